@@ -2,9 +2,12 @@ package com.example.spideysenses.mixin;
 
 import com.example.spideysenses.SpideySensesClient;
 
+import com.llamalad7.mixinextras.injector.ModifyReturnValue;
+
 import net.minecraft.client.Camera;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
 
 /**
  * Widens the camera FOV during a Spider-Sense activation, scaling it by up to
@@ -19,6 +22,7 @@ public class CameraMixin {
      */
     private static final float MAX_FOV_GAIN = 0.12f;
 
+    @ModifyReturnValue(method = "calculateFov", at = @At("RETURN"))
     private float spideysenses$warpFov(float fov, float partialTick) {
         float env = SpideySensesClient.fovEnvelope(partialTick);
         // Near-zero envelopes return the input untouched, so the FOV is left exactly as is while

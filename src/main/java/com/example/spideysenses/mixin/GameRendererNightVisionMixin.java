@@ -2,10 +2,13 @@ package com.example.spideysenses.mixin;
 
 import com.example.spideysenses.SpideySensesClient;
 
+import com.llamalad7.mixinextras.injector.ModifyReturnValue;
+
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
 
 /**
  * Raises the night vision scale towards full bright while Spider-Sense is active.
@@ -17,6 +20,7 @@ public class GameRendererNightVisionMixin {
      * Returns the larger of the given night vision scale and the current Spider-Sense
      * envelope, or the scale unchanged when the sense is inactive.
      */
+    @ModifyReturnValue(method = "getNightVisionScale", at = @At("RETURN"))
     private static float spideysenses$boostForSense(float value, LivingEntity entity, float partialTick) {
         float env = SpideySensesClient.envelope(partialTick);
         // Below this threshold the sense counts as inactive and the vanilla scale passes through.

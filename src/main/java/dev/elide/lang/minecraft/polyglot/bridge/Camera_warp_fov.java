@@ -1,14 +1,17 @@
 package dev.elide.lang.minecraft.polyglot.bridge;
 
+import com.llamalad7.mixinextras.injector.ModifyReturnValue;
+
 import dev.elide.lang.minecraft.PolyglotDispatch;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
 
 /**
- * MIXIN — adds a fov warp hook to the camera.
+ * MIXIN — fov warp hook on the camera.
  *
  * What it patches:
- *   net.minecraft.client.Camera  (private float warp_fov(float fov) NEW)
+ *   net.minecraft.client.Camera  (return value of calculateFov)
  *
  * The body dispatches to the Python script via PolyglotDispatch.
  */
@@ -16,11 +19,11 @@ import org.spongepowered.asm.mixin.Mixin;
 public abstract class Camera_warp_fov {
 
     /**
-     * NEW method — apply the warp to a fov value.
+     * Applies the warp to the fov that calculateFov returns.
      *
      * Descriptor: (F)F  — in (raw fov) → returns (warped fov).
      */
-    @SuppressWarnings("unused")
+    @ModifyReturnValue(method = "calculateFov", at = @At("RETURN"))
     private float warp_fov(float fov) {
         // Any numeric script result is accepted and narrowed to float. A null or non-numeric
         // return throws here, inside the camera code.
