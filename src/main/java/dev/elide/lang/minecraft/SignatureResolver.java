@@ -513,13 +513,13 @@ public final class SignatureResolver {
     // Method: <name>(<desc>)<ret> or <name>:<Type>
     int openParen = memberPart.indexOf('(');
     if (openParen < 0) {
-      // Field form: the part after the colon is a bare field descriptor, so Type.getReturnType on
-      // it yields the field type and getArgumentTypes yields none.
+      // Field form: the field descriptor becomes the return of a method descriptor with no
+      // arguments, so Type.getReturnType on it yields the field type and getArgumentTypes yields none.
       int colon = memberPart.indexOf(':');
       if (colon >= 0) {
         String name = memberPart.substring(0, colon);
         String typeDesc = memberPart.substring(colon + 1);
-        return new AtTargetRef(owner, name, typeDesc);
+        return new AtTargetRef(owner, name, "()" + typeDesc);
       }
       throw new IllegalArgumentException("Cannot parse at_target: " + atTarget);
     }
