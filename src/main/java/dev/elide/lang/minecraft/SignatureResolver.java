@@ -122,7 +122,7 @@ public final class SignatureResolver {
 
     entry.params = params;
     entry.returnType = "V";
-    entry.isStatic = false;
+    entry.isStatic = (targetMethod.access & org.objectweb.asm.Opcodes.ACC_STATIC) != 0;
   }
 
   // -- @Redirect --------------------------------------------------------------
@@ -163,7 +163,8 @@ public final class SignatureResolver {
 
     entry.params = params;
     entry.returnType = returnType.getDescriptor();
-    // Only @Overwrite copies the target's static flag; every other kind sets isStatic to false.
+    // @Overwrite and the injectors that read the target method copy its static flag, since a
+    // handler for a static target must be static too; every other kind sets isStatic to false.
     entry.isStatic = (targetMethod.access & org.objectweb.asm.Opcodes.ACC_STATIC) != 0;
   }
 
@@ -217,7 +218,7 @@ public final class SignatureResolver {
       entry.params = new String[]{"Ljava/lang/Object;"};
       entry.returnType = "Ljava/lang/Object;";
     }
-    entry.isStatic = false;
+    entry.isStatic = (targetMethod.access & org.objectweb.asm.Opcodes.ACC_STATIC) != 0;
   }
 
   // -- @ModifyConstant --------------------------------------------------------
@@ -238,7 +239,7 @@ public final class SignatureResolver {
     String returnDesc = returnType.getDescriptor();
     entry.params = new String[]{returnDesc};
     entry.returnType = returnDesc;
-    entry.isStatic = false;
+    entry.isStatic = (targetMethod.access & org.objectweb.asm.Opcodes.ACC_STATIC) != 0;
   }
 
   // -- @ModifyExpressionValue -------------------------------------------------
@@ -318,7 +319,7 @@ public final class SignatureResolver {
 
     entry.params = params;
     entry.returnType = returnType.getDescriptor();
-    entry.isStatic = false;
+    entry.isStatic = (targetMethod.access & org.objectweb.asm.Opcodes.ACC_STATIC) != 0;
   }
 
   // -- @Accessor --------------------------------------------------------------

@@ -34,6 +34,7 @@ class SignatureResolverTest {
     Object[][] cases = {
         {"inject", "tick", null, -1, -1, "(IF" + CI + ")V"},
         {"inject", "name", null, -1, -1, "(J" + CIR + ")V"},
+        {"inject", "scale", null, -1, -1, "static (D" + CIR + ")V"},
         {"redirect", "tick", CALL, -1, -1, "(Lcom/example/Other;IZ)J"},
         {"overwrite", "scale", null, -1, -1, "static (D)D"},
         {"modify_arg", "tick", CALL, 1, -1, "(Z)Z"},
@@ -47,6 +48,9 @@ class SignatureResolverTest {
         {"wrap_operation", "tick", CALL, -1, -1, "(Lcom/example/Other;IZ" + OPERATION + ")J"},
         {"wrap_with_condition", "tick", CALL, -1, -1, "(Lcom/example/Other;IZ)Z"},
         {"wrap_method", "tick", null, -1, -1, "(IF" + OPERATION + ")V"},
+        {"modify_variable", "scale", null, -1, 0, "static (D)D"},
+        {"modify_return_value", "scale", null, -1, -1, "static (D)D"},
+        {"wrap_method", "scale", null, -1, -1, "static (D" + OPERATION + ")D"},
         {"accessor", "count", null, -1, -1, "()I"},
         {"accessor", "getCount", null, -1, -1, "()I"},
         {"accessor", "setActive", null, -1, -1, "(Z)V"},
