@@ -38,7 +38,7 @@ public class SpideySensesClient implements ClientModInitializer {
     /** Length of the FOV pulse at each onset: half a second. */
     private static final int FOV_PULSE_TICKS = 10;
 
-    /** Envelopes at or below this count as idle, as in the mixins. */
+    /** Envelopes at or below this count as idle. */
     public static final float ACTIVE_THRESHOLD = 0.001f;
 
     /** The screen effect shown while the sense is up. */

@@ -27,7 +27,7 @@ public class CameraMixin {
         float env = SpideySensesClient.fovEnvelope(partialTick);
         // Near-zero envelopes return the input untouched, so the FOV is left exactly as is while
         // the sense is idle.
-        if (env <= 0.001f) return fov;
+        if (env <= SpideySensesClient.ACTIVE_THRESHOLD) return fov;
 
         // With env at its peak of 1.0, a 70 degree FOV becomes 70 * 1.12 = 78.4; with env at 0.5
         // it becomes 74.2.

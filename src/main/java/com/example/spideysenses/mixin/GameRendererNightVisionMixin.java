@@ -24,7 +24,7 @@ public class GameRendererNightVisionMixin {
     private static float spideysenses$boostForSense(float value, LivingEntity entity, float partialTick) {
         float env = SpideySensesClient.envelope(partialTick);
         // Below this threshold the sense counts as inactive and the vanilla scale passes through.
-        if (env <= 0.001f) {
+        if (env <= SpideySensesClient.ACTIVE_THRESHOLD) {
             return value;
         }
         // Max means an existing night vision effect stronger than the envelope is kept, never

@@ -37,7 +37,7 @@ public class LightmapRenderStateExtractorMixin {
     ) {
         float env = SpideySensesClient.envelope(partialTick);
         // An inactive sense leaves the extracted state exactly as vanilla produced it.
-        if (env <= 0.001f) return;
+        if (env <= SpideySensesClient.ACTIVE_THRESHOLD) return;
 
         // Only override when the envelope is stronger than any existing night vision.
         if (env > state.nightVisionEffectIntensity) {
