@@ -12,6 +12,7 @@ import java.util.jar.JarFile;
 import java.util.logging.Logger;
 
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldNode;
@@ -122,7 +123,7 @@ public final class SignatureResolver {
 
     entry.params = params;
     entry.returnType = "V";
-    entry.isStatic = (targetMethod.access & org.objectweb.asm.Opcodes.ACC_STATIC) != 0;
+    entry.isStatic = (targetMethod.access & Opcodes.ACC_STATIC) != 0;
   }
 
   // -- @Redirect --------------------------------------------------------------
@@ -165,7 +166,7 @@ public final class SignatureResolver {
     entry.returnType = returnType.getDescriptor();
     // @Overwrite and the injectors that read the target method copy its static flag, since a
     // handler for a static target must be static too; every other kind sets isStatic to false.
-    entry.isStatic = (targetMethod.access & org.objectweb.asm.Opcodes.ACC_STATIC) != 0;
+    entry.isStatic = (targetMethod.access & Opcodes.ACC_STATIC) != 0;
   }
 
   // -- @ModifyArg -------------------------------------------------------------
@@ -218,7 +219,7 @@ public final class SignatureResolver {
       entry.params = new String[]{"Ljava/lang/Object;"};
       entry.returnType = "Ljava/lang/Object;";
     }
-    entry.isStatic = (targetMethod.access & org.objectweb.asm.Opcodes.ACC_STATIC) != 0;
+    entry.isStatic = (targetMethod.access & Opcodes.ACC_STATIC) != 0;
   }
 
   // -- @ModifyConstant --------------------------------------------------------
@@ -239,7 +240,7 @@ public final class SignatureResolver {
     String returnDesc = returnType.getDescriptor();
     entry.params = new String[]{returnDesc};
     entry.returnType = returnDesc;
-    entry.isStatic = (targetMethod.access & org.objectweb.asm.Opcodes.ACC_STATIC) != 0;
+    entry.isStatic = (targetMethod.access & Opcodes.ACC_STATIC) != 0;
   }
 
   // -- @ModifyExpressionValue -------------------------------------------------
@@ -319,7 +320,7 @@ public final class SignatureResolver {
 
     entry.params = params;
     entry.returnType = returnType.getDescriptor();
-    entry.isStatic = (targetMethod.access & org.objectweb.asm.Opcodes.ACC_STATIC) != 0;
+    entry.isStatic = (targetMethod.access & Opcodes.ACC_STATIC) != 0;
   }
 
   // -- @Accessor --------------------------------------------------------------
